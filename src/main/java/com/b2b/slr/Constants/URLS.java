@@ -7,19 +7,25 @@ package com.b2b.slr.Constants;
 public class URLS {
 
     /**
+     * The setting slr.server (a system property, e.g. http://127.0.0.1:8080/) points host and the two
+     * absolute links below at that server instead, such as the stand-in portal server in stubs/.
+     */
+    private static final String server = System.getProperty("slr.server");
+
+    /**
      * Must end with "/" because every path below is appended with no separator. It must stay
-     * declared first: static fields initialise in textual order, so links above it would be built
+     * declared before the links: static fields initialise in textual order, so links above it would be built
      * from null.
      */
-    public static String host                       = "https://www.portal-host.example/";
+    public static String host                       = server != null ? server : "https://www.portal-host.example/";
 
 
     /**
      * These two are absolute and not built from host, so changing host leaves them untouched. Both
      * end in "/" so callers can append to them.
      */
-    public static String operatorCheckLink          = "https://www.freecharge.in/rest/operators/mapping/V/";
-    public static String operatorplanschecklink     = "https://www.freecharge.in/rest/plans/";
+    public static String operatorCheckLink          = server != null ? server + "rest/operators/mapping/V/" : "https://www.freecharge.in/rest/operators/mapping/V/";
+    public static String operatorplanschecklink     = server != null ? server + "rest/plans/" : "https://www.freecharge.in/rest/plans/";
     public static String planLink                   = "";
 	/**
 	 * Each link is concatenated once, when the class initialises. Reassigning host later does not

@@ -22,6 +22,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.b2b.slr.Adapters.PlanAdapter;
 import com.b2b.slr.AppController;
+import com.b2b.slr.Constants.URLS;
 import com.b2b.slr.Model.PlanModel;
 import com.b2b.slr.R;
 
@@ -103,7 +104,7 @@ public class FullTTFragment extends Fragment {
     private void prepareTopup(final int opMasterId, final String circMasterId) {
 
         // The circle ID is concatenated without encoding.
-        String url = "https://www.freecharge.in/rest/plans/" + opMasterId + "/" + circMasterId + "/Mobile";
+        String url = URLS.operatorplanschecklink + opMasterId + "/" + circMasterId + "/Mobile";
 
         StringRequest strReq = new StringRequest(url,
                 new Response.Listener<String>() {
