@@ -250,7 +250,7 @@ public class HomeActivity extends AppCompatActivity {
                         finish();
                     }
                 }
-                if (menuItem.getItemId() == R.id.moneytransfer){
+                if (menuItem.getItemId() == R.id.moneytransfer && "1".equals(isMoneyTransfer)){
                     Intent intent = new Intent(getApplicationContext(),MoneyActivity.class);
                     startActivity(intent);
                     finish();
