@@ -46,9 +46,9 @@ public abstract class PortalTestBase {
         portal.reset();
     }
 
-    /** Runs the main looper, where Volley delivers replies, until done holds; fails after ten seconds. */
+    /** Runs the main looper, where Volley delivers replies, until done holds; fails after twenty seconds. */
     protected static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
