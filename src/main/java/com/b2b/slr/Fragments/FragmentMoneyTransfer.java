@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 /**
  * Hosts a money-transfer flow in three panels. step1 takes the remitter mobile and amount, step2
- * takes the OTP, remitter name and beneficiary, and step3 is shown after a successful enrolment.
+ * the beneficiary, and step3, shown after a successful enrolment, the OTP and remitter name.
  * Each server call is a Volley POST whose success handler moves to the next panel, so the order of
  * calls is set by these handlers, not by the layout.
  */
