@@ -251,6 +251,7 @@ public class LatestRechargeFragment extends Fragment {
         // network error. The list stays locked against touches until then.
         swipeRefreshLayout.setRefreshing(true);
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
         Hideimg(swipehand);
 
 

@@ -301,6 +301,7 @@ public class LedgerFragment extends Fragment {
                     // The list is cleared only on "success" or "failed". On any other status or
                     // error, the earlier rows stay.
                     reportModelList.clear();
+                    adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
                     JSONArray jsonArray = (JSONArray) jObj.get("message");
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -596,7 +596,7 @@ public class MobileRechargeFragment extends Fragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Verify This on Customer Side");
-        builder.setMessage("Are you sure want to Recharge?" + "\nNumber : " + phNumber.getText().toString() + "\nAmount : " + amount.getText().toString());
+        builder.setMessage("Are you sure want to Recharge?" + "\nNumber : " + mobnum + "\nAmount : " + amount.getText().toString());
         builder.setPositiveButton("Recharge", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {

@@ -276,6 +276,7 @@ public class TransactionStatusFragment extends Fragment {
                         // The list is cleared only after a success reply arrives, so the old rows
                         // stay visible while the request is in flight.
                         latestRechargeModelList.clear();
+                        adapter.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
                         JSONArray fundarry = (JSONArray) jObj.get("message");
                         for (int i = 0; i < fundarry.length(); i++) {
@@ -299,9 +300,7 @@ public class TransactionStatusFragment extends Fragment {
 
                             LatestRechargeModel latestRechargeModel = new LatestRechargeModel(ID, type, comment, ServiceType, mobile, amount, Date, status1, ApiComment,retname,retmobile,curbal);
                             latestRechargeModelList.add(latestRechargeModel);
-                            // Notifying inside the loop redraws once per row. An empty array
-                            // clears the list and notifies nothing, so the old rows stay drawn
-                            // until the next redraw.
+                            // Notifying inside the loop redraws once per row.
                             adapter.notifyDataSetChanged();
                         }
                     } else if (status.equals("failed")) {
@@ -422,6 +421,7 @@ public class TransactionStatusFragment extends Fragment {
      */
     private void searchTrans(final String shausername, final String YouEditTextValue) {
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
 
