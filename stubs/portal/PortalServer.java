@@ -3,7 +3,7 @@
  * URLS.operatorplanschecklink, neither of which can be had here. It keeps users, wallet balances, operators,
  * transactions, ledger entries and notifications in memory (State), seeded from stubs/portal/seed.txt, and
  * computes every reply from the request and that state, in the shapes the app reads.
- * Start: mvn -q compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=portal.PortalServer [-Dexec.args=PORT]
+ * Start: mvn -q compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=portal.PortalServer [-Dexec.arguments=PORT]
  */
 package portal;
 
