@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -25,7 +24,6 @@ class RechargeApi {
     /** Provider types this section recharges: prepaid, postpaid, DTH. */
     private static final String RECHARGE_TYPES = "123";
     private static final String RECHARGE = "Recharge";
-    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
 
     static void register(PortalServer portal) {
         State state = portal.state;
@@ -263,7 +261,7 @@ class RechargeApi {
                 list.add(txn);
             }
         }
-        list.sort(Comparator.comparing(txn -> LocalDateTime.parse(txn.stamp, STAMP)));
+        list.sort(Comparator.comparing(txn -> LocalDateTime.parse(txn.stamp, State.STAMP)));
         return list;
     }
 
@@ -298,7 +296,7 @@ class RechargeApi {
         for (String[] f : state.rows("walletcredit")) {
             State.User user = state.users.get(f[1]);
             LocalDate day = LocalDate.now().minusDays(Integer.parseInt(f[2]));
-            history.put(entry(user, day.atTime(9, 0).format(STAMP), "Credit", f[4], new BigDecimal(f[3]), BigDecimal.ZERO), null);
+            history.put(entry(user, day.atTime(9, 0).format(State.STAMP), "Credit", f[4], new BigDecimal(f[3]), BigDecimal.ZERO), null);
         }
         for (State.Txn txn : state.transactions) {
             if ("Success".equals(txn.result)) {
@@ -307,7 +305,7 @@ class RechargeApi {
             }
         }
         List<State.Entry> entries = new ArrayList<>(history.keySet());
-        entries.sort(Comparator.comparing(entry -> LocalDateTime.parse(entry.stamp, STAMP)));
+        entries.sort(Comparator.comparing(entry -> LocalDateTime.parse(entry.stamp, State.STAMP)));
         for (State.User user : state.users.values()) {
             BigDecimal balance = user.balance;
             for (State.Entry entry : entries) {
@@ -335,7 +333,7 @@ class RechargeApi {
         State.Entry entry = new State.Entry();
         entry.user = user;
         entry.stamp = stamp;
-        entry.day = LocalDateTime.parse(stamp, STAMP).toLocalDate();
+        entry.day = LocalDateTime.parse(stamp, State.STAMP).toLocalDate();
         entry.type = type;
         entry.comment = comment;
         entry.credit = credit;

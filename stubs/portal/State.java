@@ -27,7 +27,7 @@ public class State {
     public static final String SEED = "stubs/portal/seed.txt";
     /** Takes both forms the app sends: 5-3-2024 and 05-03-2024. */
     public static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("d-M-yyyy");
-    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
+    static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public static class User {
