@@ -94,15 +94,10 @@ class RechargeApi {
         // The plans service: rest/plans/<operator master id>/<circle master id>/Mobile
         portal.route("rest/plans/", (p, path) -> {
             String[] part = path.split("/");
-            JSONArray plans = new JSONArray();
-            for (String[] f : state.rows("plan")) {
-                if (part.length > 3 && f[1].equals(part[2]) && f[2].equals(part[3])) {
-                    plans.put(new JSONObject().put("name", f[3]).put("amount", f[4]).put("talktime", f[5])
-                            .put("status", f[6]).put("validity", f[7]).put("description", f[8]));
-                }
-            }
-            return new JSONObject().put("ALL_RECHARGE_PLANS", plans);
+            return part.length > 3 ? plans(state, part[2], part[3]) : plans(state, "", "");
         });
+        // URLS.planLink, the plans of the other plan APIs by operator id: rest/plan-list.php?op_name=&mobile=&plansApi=
+        portal.route("rest/plan-list.php", (p, path) -> plans(state, p.get("plansApi"), p.get("op_name")));
 
         // The user's newest 25 transactions, newest first.
         portal.route(API + "latest-transactions.php", (p, path) -> {
@@ -276,6 +271,18 @@ class RechargeApi {
             }
         }
         return count + "~" + State.money(sum);
+    }
+
+    /** The "plan" rows whose first two fields are key1 and key2, as the plans services answer them. */
+    private static JSONObject plans(State state, String key1, String key2) throws Exception {
+        JSONArray plans = new JSONArray();
+        for (String[] f : state.rows("plan")) {
+            if (f[1].equals(key1) && f[2].equals(key2)) {
+                plans.put(new JSONObject().put("name", f[3]).put("amount", f[4]).put("talktime", f[5])
+                        .put("status", f[6]).put("validity", f[7]).put("description", f[8]));
+            }
+        }
+        return new JSONObject().put("ALL_RECHARGE_PLANS", plans);
     }
 
     private static String[] find(List<String[]> rows, int field, String value) {

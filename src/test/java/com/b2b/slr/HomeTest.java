@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.b2b.slr.Activities.AboutusActivity;
@@ -81,6 +85,14 @@ public class HomeTest extends PortalTestBase {
     }
 
     @Test
+    public void restartBeforeTheOtpShowsSignInAgain() {
+        enterPassword(MOBILE, "retail123");
+        SignIn restart = Robolectric.buildActivity(SignIn.class).setup().get();
+        assertFalse(restart.isFinishing());
+        assertNull(shadowOf(restart).getNextStartedActivity());
+    }
+
+    @Test
     public void signInRefusesAWrongPasswordAndEmptyFields() {
         SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
         signIn.findViewById(R.id.loginBtn).performClick();
@@ -96,11 +108,7 @@ public class HomeTest extends PortalTestBase {
 
     @Test
     public void otpScreenTakesTheCodeFromTheSmsAndRefusesAWrongOne() {
-        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.mobileEdit)).setText(MOBILE);
-        ((EditText) signIn.findViewById(R.id.passwordEdit)).setText("retail123");
-        signIn.findViewById(R.id.loginBtn).performClick();
-        awaitStarted(signIn);
+        enterPassword(MOBILE, "retail123");
         otp screen = Robolectric.buildActivity(otp.class).setup().get();
         EditText field = screen.findViewById(R.id.otpEdit);
 
@@ -142,6 +150,7 @@ public class HomeTest extends PortalTestBase {
         signIn(MOBILE, "retail123");
         HomeActivity home = home(null);
         portal.state.notifications.add("Server maintenance tonight");
+        portal.state.providers.remove(0);
         shadowOf(home).clickMenuItem(R.id.refreshBtn);
         ServiceProvidersSQL providers = new ServiceProvidersSQL(context());
         int expected = 7 + portal.state.providers.size();
@@ -150,7 +159,7 @@ public class HomeTest extends PortalTestBase {
                 + providers.getProvidersByType("5").size() + providers.getProvidersByType("6").size()
                 + providers.getProvidersByType("7").size() == expected
                 && "Server maintenance tonight".equals(text(home.getWindow().getDecorView(), R.id.notifyID)));
-        assertEquals("Airtel", providers.getAllPrepaid().get(1).getName());
+        assertEquals("Vodafone", providers.getAllPrepaid().get(1).getName());
     }
 
     @Test
@@ -180,6 +189,25 @@ public class HomeTest extends PortalTestBase {
             Intent started = shadowOf(home).getNextStartedActivity();
             assertEquals(((Class<?>) item[1]).getName(), started.getComponent().getClassName());
             assertEquals(item[2], home.isFinishing());
+        }
+    }
+
+    @Test
+    public void moneyTnebAndSettingsShowTheBalanceAndNoDrawer() {
+        signIn(MOBILE, "retail123");
+        int[] items = {R.id.moneytransfer, R.id.TNEB_Transfer, R.id.AccountsettingsMenu};
+        Class<?>[] screens = {MoneyActivity.class, EBActivity.class, SettingsActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            HomeActivity home = home(null);
+            ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(items[i], 0);
+            Intent started = shadowOf(home).getNextStartedActivity();
+            AppCompatActivity screen = Robolectric.buildActivity(screens[i].asSubclass(AppCompatActivity.class), started).setup().get();
+            assertEquals("₹1500.00", text(screen.getWindow().getDecorView(), R.id.rechargeBalanceTextView));
+            NavigationView navigation = screen.findViewById(R.id.navigation);
+            assertEquals("Wallet Balance: ₹1500.00", text(navigation.getHeaderView(0), R.id.rechargebalance));
+            assertNull(((Toolbar) screen.findViewById(R.id.toolbar)).getNavigationIcon());
+            assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+                    ((DrawerLayout) screen.findViewById(R.id.drawerLayout)).getDrawerLockMode(GravityCompat.START));
         }
     }
 

@@ -67,13 +67,18 @@ public abstract class PortalTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Signs in through SignIn and the otp screen as a user does, with the OTP the server sent. */
-    protected static void signIn(String mobile, String password) {
+    /** Signs in on SignIn as a user does, as far as the otp screen that it opens. */
+    protected static void enterPassword(String mobile, String password) {
         SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
         ((EditText) signIn.findViewById(R.id.mobileEdit)).setText(mobile);
         ((EditText) signIn.findViewById(R.id.passwordEdit)).setText(password);
         signIn.findViewById(R.id.loginBtn).performClick();
         assertEquals(otp.class.getName(), awaitStarted(signIn).getComponent().getClassName());
+    }
+
+    /** Signs in through SignIn and the otp screen as a user does, with the OTP the server sent. */
+    protected static void signIn(String mobile, String password) {
+        enterPassword(mobile, password);
         otp otp = Robolectric.buildActivity(otp.class).setup().get();
         ((EditText) otp.findViewById(R.id.otpEdit)).setText(portal.state.users.get(mobile).otp);
         otp.findViewById(R.id.verifyBtn).performClick();

@@ -35,7 +35,6 @@ import com.b2b.slr.Fragments.LedgerFragment;
 import com.b2b.slr.Fragments.MobileRechargeFragment;
 import com.b2b.slr.Fragments.TabFragment;
 import com.b2b.slr.Fragments.TransactionStatusFragment;
-import com.b2b.slr.helper.ServiceProvidersSQL;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
@@ -84,18 +83,18 @@ public class RechargeTest extends PortalTestBase {
     @Test
     public void prepaidRechargeDebitsTheWallet() {
         MobileRechargeFragment recharge = openRecharge();
-        type(recharge, R.id.mobileNumberInput, "98765");
-        await(() -> operator(recharge).getSelectedItemPosition() == 1);
-        assertEquals("Airtel", operator(recharge).getSelectedItem().toString());
+        type(recharge, R.id.mobileNumberInput, "94433");
+        await(() -> operator(recharge).getSelectedItemPosition() == 3);
+        assertEquals("BSNL", operator(recharge).getSelectedItem().toString());
         assertEquals("Tamil Nadu", error(recharge, R.id.operatorLayout));
-        type(recharge, R.id.mobileNumberInput, "9876512345");
-        type(recharge, R.id.amountRechargeInput, "199");
-        String result = recharge(recharge, "Number : 9876512345\nAmount : 199");
+        type(recharge, R.id.mobileNumberInput, "9443387654");
+        type(recharge, R.id.amountRechargeInput, "149");
+        String result = recharge(recharge, "Number : 9443387654\nAmount : 149");
         assertTrue(result, result.startsWith("Recharge successful"));
-        assertEquals("1301.00", State.money(portal.state.users.get(RETAILER).balance));
-        assertEquals("Airtel 9876512345 199.00", lastTxn());
-        assertEquals("199.00", State.money(portal.state.ledger.get(portal.state.ledger.size() - 1).debit));
-        await(() -> ((TextView) home.findViewById(R.id.rechargeBalanceTextView)).getText().toString().equals("₹1301.00"));
+        assertEquals("1351.00", State.money(portal.state.users.get(RETAILER).balance));
+        assertEquals("BSNL 9443387654 149.00", lastTxn());
+        assertEquals("149.00", State.money(portal.state.ledger.get(portal.state.ledger.size() - 1).debit));
+        await(() -> ((TextView) home.findViewById(R.id.rechargeBalanceTextView)).getText().toString().equals("₹1351.00"));
     }
 
     @Test
@@ -147,16 +146,18 @@ public class RechargeTest extends PortalTestBase {
         MobileRechargeFragment recharge = openRecharge();
         type(recharge, R.id.mobileNumberInput, "9876512345");
         await(() -> view(recharge, R.id.viewPlans).getVisibility() == View.VISIBLE);
-        click(recharge, R.id.viewPlans);
-        Intent plans = shadowOf(home).getNextStartedActivity();
-        assertEquals(2, plans.getIntExtra("opMasterID", 0));
-        PlanActivity planActivity = Robolectric.buildActivity(PlanActivity.class, plans).setup().get();
-        RecyclerView list = planActivity.findViewById(R.id.plansRecyclerView);
-        await(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
-        tap(list, list.getChildAt(1));
-        assertEquals("100.00", shadowOf(planActivity).getResultIntent().getStringExtra("amount"));
-        shadowOf(home).receiveResult(plans, shadowOf(planActivity).getResultCode(), shadowOf(planActivity).getResultIntent());
-        assertEquals("100", ((EditText) view(recharge, R.id.amountRechargeInput)).getText().toString());
+        // Airtel Tamil Nadu's full-talktime plans only.
+        assertEquals("100", choosePlan(recharge, 3, 1));
+    }
+
+    @Test
+    public void dthPlanAmountFillsTheAmount() {
+        MobileRechargeFragment recharge = openRecharge();
+        click(recharge, R.id.dth);
+        type(recharge, R.id.DTHNumberInput, "3012345678");
+        select(recharge, R.id.operatorInput, 1);
+        await(() -> view(recharge, R.id.viewPlans).getVisibility() == View.VISIBLE);
+        assertEquals("220", choosePlan(recharge, 2, 1));
     }
 
     @Test
@@ -210,7 +211,7 @@ public class RechargeTest extends PortalTestBase {
     public void dashboardCountsSalesAndDayReport() {
         openRecharge();
         charge("150");
-        DashBoardFragment dash = page(4, DashBoardFragment.class);
+        DashBoardFragment dash = dashboard();
         pull(dash);
         await(() -> view(dash, R.id.rechargeCardView).getVisibility() == View.VISIBLE
                 && view(dash, R.id.commission_card).getVisibility() == View.VISIBLE);
@@ -222,6 +223,12 @@ public class RechargeTest extends PortalTestBase {
         pickDate(dash, R.id.date_card, LocalDate.now().minusDays(6));
         await(() -> text(dash, R.id.trans_amt).equals("₹1000.00"));
         assertEquals("₹998.00 ₹1998.00 ₹1000.00", text(dash, R.id.opening_bal, R.id.closing_bal, R.id.diff_amt));
+        // A refresh reports the date picked last, here today's with a new sale.
+        pickDate(dash, R.id.date_card, LocalDate.now());
+        await(() -> text(dash, R.id.sales_amt).equals("₹150.00"));
+        charge("10");
+        pull(dash);
+        await(() -> text(dash, R.id.sales_amt).equals("₹160.00"));
 
         shadowOf(home).clickMenuItem(R.id.logOutBtn);
         assertTrue(awaitStarted(home).getComponent().getClassName().endsWith("SignIn"));
@@ -229,7 +236,7 @@ public class RechargeTest extends PortalTestBase {
             // the home screens' contacts permission requests
         }
         openRecharge("9876543212", "dist789");
-        DashBoardFragment distributor = page(4, DashBoardFragment.class);
+        DashBoardFragment distributor = dashboard();
         pull(distributor);
         await(() -> view(distributor, R.id.usersCardView).getVisibility() == View.VISIBLE);
         assertEquals("2 0 1", text(distributor, R.id.registeredUsersCountTotal, R.id.registeredUsersTodayCount, R.id.lastWeekCount));
@@ -352,13 +359,31 @@ public class RechargeTest extends PortalTestBase {
         return openRecharge(RETAILER, "retail123");
     }
 
+    /** Signs in, which fills the operator lists with no Refresh, and opens the home screen's first tab. */
     private MobileRechargeFragment openRecharge(String mobile, String password) {
         signIn(mobile, password);
-        HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(first).clickMenuItem(R.id.refreshBtn);
-        await(() -> new ServiceProvidersSQL(first).getAllDTH().size() > 1);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         return page(0, MobileRechargeFragment.class);
+    }
+
+    /** View Plans, then a tap on row of the count plans listed: the amount field's text once the plan came back. */
+    private String choosePlan(MobileRechargeFragment recharge, int count, int row) {
+        click(recharge, R.id.viewPlans);
+        Intent plans = shadowOf(home).getNextStartedActivity();
+        PlanActivity planActivity = Robolectric.buildActivity(PlanActivity.class, plans).setup().get();
+        RecyclerView list = planActivity.findViewById(R.id.plansRecyclerView);
+        await(() -> list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+        tap(list, list.getChildAt(row));
+        assertEquals(5, shadowOf(planActivity).getResultCode());
+        shadowOf(home).receiveResult(plans, shadowOf(planActivity).getResultCode(), shadowOf(planActivity).getResultIntent());
+        return ((EditText) view(recharge, R.id.amountRechargeInput)).getText().toString();
+    }
+
+    /** The dashboard page once its first notification reply, which would stop a pull under way, has come. */
+    private DashBoardFragment dashboard() {
+        DashBoardFragment dash = page(4, DashBoardFragment.class);
+        await(() -> ((TextView) home.findViewById(R.id.notifyID)).getText().length() > 0);
+        return dash;
     }
 
     private <T extends Fragment> T page(int index, Class<T> type) {

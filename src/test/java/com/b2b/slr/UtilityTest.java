@@ -26,7 +26,6 @@ import com.b2b.slr.Fragments.Tneb_Transaction_Fragment;
 import com.b2b.slr.Fragments.UtilityRechargeFragment;
 import com.b2b.slr.Fragments.UtilityTabFragment;
 import com.b2b.slr.Fragments.UtilityTransactionFragment;
-import com.b2b.slr.helper.ServiceProvidersSQL;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -235,13 +234,10 @@ public class UtilityTest extends PortalTestBase {
                 .getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
-    /** Signs in, fills the provider table with the Refresh menu item and opens the drawer's Utility item. */
+    /** Signs in, which fills the provider table with no Refresh, and opens the drawer's Utility item. */
     private static HomeActivity openUtility() {
         signIn(RETAILER, "retail123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(home).clickMenuItem(R.id.refreshBtn);
-        ServiceProvidersSQL providers = new ServiceProvidersSQL(home);
-        await(() -> providers.getProvidersByType("7").size() == 2);
         Intent utility = drawer(home, R.id.utility);
         assertEquals("utility_open", utility.getStringExtra("activity_type"));
         HomeActivity screen = Robolectric.buildActivity(HomeActivity.class, utility).setup().get();

@@ -681,7 +681,7 @@ public class HomeActivity extends AppCompatActivity {
         // response arrives.
         if (id == R.id.refreshBtn) {
             loadNotifications();
-            getProviders();
+            getProviders(getApplicationContext(), null);
             updateFundBanks();
             updateBalance(shaname);
             checkAppVersionNew();
@@ -891,7 +891,13 @@ public class HomeActivity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(strReq, "req_notifications");
     }
 
-    private void getProviders() {
+    /**
+     * Refresh and the otp screen's sign-in load the provider table here. loaded, if not null, runs once the
+     * server's list or an error has come.
+     */
+    public static void getProviders(Context context, final Runnable loaded) {
+        final ServiceProvidersSQL providersSQL = new ServiceProvidersSQL(context);
+        final PrefManager prefManager = new PrefManager(context);
         // The old list is cleared first so repeated refreshes do not stack copies.
         providersSQL.deleteAll();
         Log.d("Get Providers", "method");
@@ -948,17 +954,18 @@ public class HomeActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (loaded != null) loaded.run();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (loaded != null) loaded.run();
             }
         });
 
 
         // Waits up to 20000 ms and sends the request only once. With zero retries a timeout goes
-        // straight to the empty error listener, and only the placeholder rows remain.
+        // straight to the error listener, and only the placeholder rows remain.
         strReq.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

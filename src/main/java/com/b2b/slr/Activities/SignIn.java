@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Launcher. Logs in with mobile and password, stores the user and the prefs the other screens
- * read, then opens the OTP screen. A remembered login goes straight to HomeActivity.
+ * read, then opens the OTP screen. A login remembered after its OTP goes straight to HomeActivity.
  */
 public class SignIn extends AppCompatActivity {
     private static final String TAG = SignIn.class.getSimpleName();
@@ -124,7 +124,8 @@ public class SignIn extends AppCompatActivity {
                         prefManager.setFundReq(jObj.getString("fund_req"));
                         prefManager.setMoneyTransfer(jObj.getString("money_transfer"));
                         prefManager.setSdsId(jObj.getString("sds_id"));
-                        prefManager.setRememberMe(true);
+                        // Not remembered until the OTP is verified: a restart before that shows this screen.
+                        prefManager.setRememberMe(false);
 
                         startActivity(new Intent(getApplicationContext(), otp.class));
                         finish();

@@ -93,8 +93,15 @@ public class otp extends AppCompatActivity {
                     JSONObject jObj = new JSONObject(response);
                     String status = jObj.getString("status");
                     if ("success".equals(status)) {
-                        startActivity(new Intent(getApplicationContext(), HomeActivity.class));
-                        finish();
+                        // The remembered session begins here; home opens once the operator lists are loaded.
+                        prefManager.setRememberMe(true);
+                        HomeActivity.getProviders(getApplicationContext(), new Runnable() {
+                            @Override
+                            public void run() {
+                                startActivity(new Intent(getApplicationContext(), HomeActivity.class));
+                                finish();
+                            }
+                        });
                     } else {
                         Toast.makeText(getApplicationContext(), jObj.getString("message"), Toast.LENGTH_LONG).show();
                     }

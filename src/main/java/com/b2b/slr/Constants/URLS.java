@@ -7,8 +7,8 @@ package com.b2b.slr.Constants;
 public class URLS {
 
     /**
-     * The setting slr.server (a system property, e.g. http://127.0.0.1:8080/) points host and the two
-     * absolute links below at that server instead, such as the stand-in portal server in stubs/.
+     * The setting slr.server (a system property, e.g. http://127.0.0.1:8080/) points host, the two
+     * absolute links below and planLink at that server instead, such as the stand-in portal server in stubs/.
      */
     private static final String server = System.getProperty("slr.server");
 
@@ -26,7 +26,7 @@ public class URLS {
      */
     public static String operatorCheckLink          = server != null ? server + "rest/operators/mapping/V/" : "https://www.freecharge.in/rest/operators/mapping/V/";
     public static String operatorplanschecklink     = server != null ? server + "rest/plans/" : "https://www.freecharge.in/rest/plans/";
-    public static String planLink                   = "";
+    public static String planLink                   = server != null ? server + "rest/plan-list.php" : "";
 	/**
 	 * Each link is concatenated once, when the class initialises. Reassigning host later does not
 	 * update any of them.

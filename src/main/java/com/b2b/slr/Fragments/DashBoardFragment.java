@@ -136,8 +136,8 @@ public class DashBoardFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-M-yyyy");
         calendar.add(Calendar.DATE, -1);
-        // Only this value is used by pull-to-refresh. A date picked in the dialog updates
-        // report_date but not selectdate.
+        // Pull-to-refresh reports this date. A date picked in the dialog replaces it and
+        // report_date alike.
         selectdate = simpleDateFormat.format(calendar.getTime());
         report_date.setText(selectdate);
 
@@ -163,7 +163,8 @@ public class DashBoardFragment extends Fragment {
                     if(Integer.parseInt(Day)<10){
                         Day="0"+Day;
                     }
-                    report_date.setText(Day + "-" + Month + "-" + Year);
+                    selectdate = Day + "-" + Month + "-" + Year;
+                    report_date.setText(selectdate);
                     // The report is fetched at once for the chosen date, with no separate refresh.
                     users_overall_report_Details(report_date.getText().toString());
                 }, year, month, day);

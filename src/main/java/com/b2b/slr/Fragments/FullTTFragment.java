@@ -34,15 +34,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists only the full-talktime plans, where amount equals talktime. Tapping one returns its amount
- * to the launching activity.
+ * Lists the "freecharge" API's full-talktime plans, where amount equals talktime, or every plan that
+ * URLS.planLink lists for another plansApi (DTH among them). Tapping one returns its amount to the
+ * launching activity.
  */
 public class FullTTFragment extends Fragment {
     private List<PlanModel> planModels;
     RecyclerView recyclerView;
     private PlanAdapter adapter;
 
-    String circleID;
+    String circleID, plansApi, opName, mobile;
     int operatorID;
 
     @Override
@@ -88,12 +89,15 @@ public class FullTTFragment extends Fragment {
             }
         }));
 
-        // Without extras, operatorID stays 0 and circleID stays null, so the URL contains
-        // "/0/null/".
+        // Without extras, plansApi stays null, so the planLink URL is used and carries "null" for
+        // each value.
         Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null) {
             operatorID = extras.getInt("opMasterID");
             circleID = extras.getString("circleMasterID");
+            plansApi = extras.getString("plansApi");
+            opName = extras.getString("op_name");
+            mobile = extras.getString("mobile");
         }
 
         prepareTopup(operatorID, circleID);
@@ -103,8 +107,10 @@ public class FullTTFragment extends Fragment {
 
     private void prepareTopup(final int opMasterId, final String circMasterId) {
 
-        // The circle ID is concatenated without encoding.
-        String url = URLS.operatorplanschecklink + opMasterId + "/" + circMasterId + "/Mobile";
+        // The circle ID, operator and number are concatenated without encoding.
+        String url = "freecharge".equals(plansApi)
+                ? URLS.operatorplanschecklink + opMasterId + "/" + circMasterId + "/Mobile"
+                : URLS.planLink + "?op_name=" + opName + "&mobile=" + mobile + "&plansApi=" + plansApi;
 
         StringRequest strReq = new StringRequest(url,
                 new Response.Listener<String>() {
@@ -136,8 +142,8 @@ public class FullTTFragment extends Fragment {
 
                                 String talkTime = plansObj.getString("talktime");
 
-                                // Full talktime plans only
-                                if (amt.equals(talkTime)) {
+                                // Full talktime plans only, for "freecharge"
+                                if (amt.equals(talkTime) || !"freecharge".equals(plansApi)) {
 
                                     // The value is discarded, but the call still makes "status" a
                                     // required key.
