@@ -8,10 +8,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.b2b.slr.Constants.URLS;
+import com.b2b.slr.PrefManager;
+import com.b2b.slr.R;
+import com.google.android.material.navigation.NavigationView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,6 +36,19 @@ public class Utility {
         }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * For the screens that home opens in its place (money transfer, TNEB, account settings): the balance that
+     * home stored, in the toolbar and the drawer header, and no drawer. The NavigationView stays only for that
+     * header, which the fragments update.
+     */
+    public static void showBalanceWithoutDrawer(Activity activity) {
+        ((DrawerLayout) activity.findViewById(R.id.drawerLayout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        String balance = new PrefManager(activity.getApplicationContext()).getBalance();
+        ((TextView) activity.findViewById(R.id.rechargeBalanceTextView)).setText("\u20B9" + balance);
+        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.navigation);
+        ((TextView) navigationView.getHeaderView(0).findViewById(R.id.rechargebalance)).setText("Wallet Balance: \u20B9" + balance);
     }
 
     public static void doAlert(Context context, String title, String message) {
