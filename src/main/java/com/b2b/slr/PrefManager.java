@@ -31,6 +31,7 @@ public class PrefManager {
     int PRIVATE_MODE = 0;
 
     public PrefManager(){
+        _context = AppController.getInstance();
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
     }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import portal.PortalServer;
 import portal.State;
 
 import static org.junit.Assert.assertEquals;
@@ -150,6 +151,28 @@ public class AccountTest extends PortalTestBase {
     }
 
     @Test
+    public void fundRequestReportsAReplyItCannotReadAndAServerError() {
+        ComplaintsActivity screen = open(home("9876543210", "retail123"), R.id.fundrequest, ComplaintsActivity.class);
+        int[] fields = {R.id.depositbank, R.id.dep_bank, R.id.branch, R.id.payeebank, R.id.paymentmode, R.id.referenceid};
+        String[] values = {"Canara Bank", "1000", "Salem", "HDFC Bank", "IMPS", "IMPS-2201"};
+        for (int i = 0; i < fields.length; i++) {
+            type(screen, fields[i], values[i]);
+        }
+        portal.route(PortalServer.API + "payment_req.php", (params, path) -> "not json");
+        screen.findViewById(R.id.registerBtn).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        await(() -> !sending.isShowing());
+
+        portal.route(PortalServer.API + "payment_req.php", (params, path) -> {
+            throw new IllegalStateException("down");
+        });
+        screen.findViewById(R.id.registerBtn).performClick();
+        await(() -> "Error while sending fund request".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sending.isShowing());
+        assertEquals("IMPS-2201", text(screen, R.id.referenceid));
+    }
+
+    @Test
     public void fundRequestIsNotOfferedToAUserWithoutTheFlag() {
         HomeActivity home = home("9876543212", "dist789");
         assertFalse(((NavigationView) home.findViewById(R.id.navigation)).getMenu().findItem(R.id.fundrequest).isVisible());
@@ -228,6 +251,28 @@ public class AccountTest extends PortalTestBase {
         assertEquals("Dindigul", text(again, R.id.cityEdit));
         assertEquals("ABCPL9999K", text(again, R.id.panEdit));
         assertTrue(((RadioButton) again.findViewById(R.id.female)).isChecked());
+    }
+
+    @Test
+    public void accountSettingsReportsAFailedLoadAndSavesAProfileWithNoGender() {
+        HomeActivity home = home("9876543211", "retail456");
+        PortalServer.Endpoint profile = portal.endpoint(PortalServer.API + "update_user.php");
+        portal.route(PortalServer.API + "update_user.php", (params, path) -> {
+            throw new IllegalStateException("down");
+        });
+        open(home, R.id.AccountsettingsMenu, SettingsActivity.class);
+        await(() -> "Error while fetching details".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        portal.route(PortalServer.API + "update_user.php", profile);
+        portal.state.users.get("9876543211").profile.put("gender", "");
+        SettingsActivity screen = open(Robolectric.buildActivity(HomeActivity.class).setup().get(),
+                R.id.AccountsettingsMenu, SettingsActivity.class);
+        await(() -> !text(screen, R.id.nameEdit).isEmpty());
+        type(screen, R.id.cityEdit, "Karur");
+        screen.findViewById(R.id.updateProfileBtn).performClick();
+        awaitSnackbar(screen, "Profile updated");
+        assertEquals("Karur", portal.state.users.get("9876543211").profile.get("city"));
     }
 
     @Test

@@ -39,7 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import portal.PortalServer;
 import portal.State;
 
 import static org.junit.Assert.assertEquals;
@@ -143,6 +147,24 @@ public class HomeTest extends PortalTestBase {
         assertEquals("Wallet Balance: ₹1500.00", text(navigation.getHeaderView(0), R.id.rechargebalance));
         assertEquals("₹1500.00", text(home.getWindow().getDecorView(), R.id.rechargeBalanceTextView));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof TabFragment);
+    }
+
+    @Test
+    public void homeOpensWhileTheServerIsSlowToAnswerTheCheck() {
+        signIn(MOBILE, "retail123");
+        PortalServer.Endpoint notifications = portal.endpoint(PortalServer.API + "notifications.php");
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        portal.route(PortalServer.API + "notifications.php", (params, path) -> {
+            release.await(20, TimeUnit.SECONDS);
+            answered.set(true);
+            return notifications.answer(params, path);
+        });
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The screen is up before the server has answered.
+        assertFalse(answered.get());
+        release.countDown();
+        await(() -> "₹1500.00".equals(text(home.getWindow().getDecorView(), R.id.rechargeBalanceTextView)));
     }
 
     @Test

@@ -435,9 +435,9 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void checkNetwork() {
-        // checkNetwork is called from onStart, which is already on the UI thread, so this Runnable
-        // runs at once rather than being posted.
-        runOnUiThread(new Runnable() {
+        // The check runs on a worker thread so that a slow server cannot block the screen.
+        // updateUI and updateErrNetwork post their work back to the UI thread.
+        new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -447,21 +447,19 @@ public class HomeActivity extends AppCompatActivity {
                 // failure, including a timeout, takes the error branch below.
                 int responseCode = 5;
                 try {
-                    // Without this policy the connection below, run on the main thread, would
-                    // throw NetworkOnMainThreadException, which the empty catch would swallow, and
-                    // every start would report a network error.
+                    // Network I/O is allowed on this worker thread in any case; the policy only
+                    // applies to the thread that sets it.
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                     URL url = new URL(URLS.newsNotifLink);
                     HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                     urlc.setUseCaches(false);
 
-                    // This call runs on the UI thread, so the screen can stay blocked for up to
-                    // 4000 ms while connecting. Only the connect step has a timeout; reading the
-                    // response code has none.
+                    // Only the connect step has a timeout; reading the response code has none.
                     urlc.setConnectTimeout(4000);
                     urlc.connect();
                     responseCode = urlc.getResponseCode();
+                    urlc.disconnect();
 
                 } catch (Exception e) {
                 }
@@ -476,7 +474,7 @@ public class HomeActivity extends AppCompatActivity {
 
 
             }
-        });
+        }).start();
     }
 
     private void updateErrNetwork(int code) {

@@ -83,9 +83,8 @@ submit=(Button) fundrequest.findViewById(R.id.registerBtn);
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
 
-        // Month is unpadded here, so the first value is like "07-3-" plus the year. Dates chosen
-        // in the picker always use a two-digit month.
-        SimpleDateFormat df = new SimpleDateFormat("dd-M-yyyy");
+        // Two-digit day and month, like "07-03-" plus the year, as dates chosen in the picker.
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
 
         String formattedDate = df.format(c.getTime());
 
@@ -230,6 +229,7 @@ submit=(Button) fundrequest.findViewById(R.id.registerBtn);
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.d("Comp Response", response);
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -266,6 +266,7 @@ submit=(Button) fundrequest.findViewById(R.id.registerBtn);
                     }
 
                 } catch (JSONException e) {
+                    hideDialog();
                     e.printStackTrace();
                 }
 
@@ -274,8 +275,10 @@ submit=(Button) fundrequest.findViewById(R.id.registerBtn);
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 hideDialog();
                 VolleyLog.d("Volley Error", error.getMessage());
+                Toast.makeText(getActivity(), "Error while sending fund request", Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -1,5 +1,6 @@
 package com.b2b.slr.Fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.Log;
@@ -80,7 +81,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     String stateVal;
     String pinCodeVal;
     String aadharVal;
-    String genderVal;
+    String genderVal = "";
     String panVal;
     String gstVal;
 
@@ -120,7 +121,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 
         // genderVal is set only here. The setChecked calls in the load response trigger this
         // listener, so a loaded gender flows into genderVal. If no radio is ever checked it stays
-        // null.
+        // empty.
         segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -179,7 +180,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Both checks run on a worker thread. Any UI work is sent back through runOnUiThread.
+     * Both checks run on a worker thread. Any UI work is sent back through runOnUiThread. Once the
+     * user has left the screen, getActivity() is null and nothing is loaded or shown.
      */
     private void checkNetwork() {
         Thread x;
@@ -187,7 +189,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
             @Override
             public void run() {
 
-                boolean isNetworkConnected = Utility.isConnected(getActivity());
+                Activity activity = getActivity();
+                if (activity == null) return;
+                boolean isNetworkConnected = Utility.isConnected(activity);
                 int appUpdateStatus = Utility.getCode(getActivity());
                 // The profile is fetched only when connected and Utility.getCode returns 200.
                 // Anything else just toasts.
@@ -202,9 +206,12 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     }
 
     private void updateUI() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 // The credentials are read before the request is built, so getParams sees the
                 // filled fields.
                 getSHAPassword();
@@ -215,9 +222,12 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     }
 
     private void updateErrNetwork() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
             }
         });
@@ -281,7 +291,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                if (getActivity() == null) return;
+                hideDialog();
+                Toast.makeText(getActivity(), "Error while fetching details", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -67,8 +67,8 @@ public class Utility {
 
     /**
      * The HTTP status code of a GET of the notifications URL, or -1 when the request fails.
-     * Does network I/O: call it off the UI thread. Called on the UI thread (as HomeActivity's start
-     * check does) it fails with NetworkOnMainThreadException and returns -1.
+     * Does network I/O: call it off the UI thread. Called on the UI thread it fails with
+     * NetworkOnMainThreadException and returns -1.
      */
     public static int getCode(Context context) {
         try {
