@@ -51,6 +51,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import portal.PortalServer;
 import portal.State;
 
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
@@ -95,6 +96,15 @@ public class RechargeTest extends PortalTestBase {
         assertEquals("BSNL 9443387654 149.00", lastTxn());
         assertEquals("149.00", State.money(portal.state.ledger.get(portal.state.ledger.size() - 1).debit));
         await(() -> ((TextView) home.findViewById(R.id.rechargeBalanceTextView)).getText().toString().equals("₹1351.00"));
+        // A recharge that ends in a server error is reported as not known.
+        portal.route(PortalServer.API + "recharge.php", (params, path) -> { throw new IllegalStateException(); });
+        type(recharge, R.id.mobileNumberInput, "9443387654");
+        await(() -> operator(recharge).getSelectedItemPosition() == 3);
+        type(recharge, R.id.amountRechargeInput, "149");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        click(recharge, R.id.proceedRechargeBtn);
+        awaitDialog(shown).getButton(BUTTON_POSITIVE).performClick();
+        await(() -> "Recharge status not known, check Transaction Status".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -297,6 +307,14 @@ public class RechargeTest extends PortalTestBase {
         Intent plans = shadowOf(home).getNextStartedActivity();
         assertEquals(90, plans.getIntExtra("opMasterID", 0));
         assertEquals("21", plans.getStringExtra("circleMasterID"));
+        // An operator the list does not hold chooses none.
+        portal.route(PortalServer.API + "check-operator-new.php", (params, path) ->
+                PortalServer.reply("success", "Aircel").put("api", "other").put("circle", "Kerala"));
+        type(recharge, R.id.mobileNumberInput, "9876512345");
+        await(() -> "Kerala".equals(error(recharge, R.id.operatorLayout)));
+        assertEquals(0, operator(recharge).getSelectedItemPosition());
+        click(recharge, R.id.proceedRechargeBtn);
+        assertEquals("Select Operator", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -312,6 +330,13 @@ public class RechargeTest extends PortalTestBase {
         select(recharge, R.id.operatorInput, 1);
         await(() -> "Airtel DTH Number Length is 10 ".equals(ShadowToast.getTextOfLatestToast()));
         Dialog before = ShadowDialog.getLatestDialog();
+        click(recharge, R.id.proceedRechargeBtn);
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        // So is a valid number edited to 11 digits after the choice.
+        type(recharge, R.id.DTHNumberInput, "");
+        type(recharge, R.id.DTHNumberInput, "3012345678");
+        select(recharge, R.id.operatorInput, 1);
+        type(recharge, R.id.DTHNumberInput, "30123456789");
         click(recharge, R.id.proceedRechargeBtn);
         assertEquals(before, ShadowDialog.getLatestDialog());
         // Heavy refresh of an inactive customer and the details of an unknown number are refused.

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -129,7 +130,8 @@ public class FullTTFragment extends Fragment {
                                     (JSONArray) allPlans.get("ALL_RECHARGE_PLANS");
 
                             // getString throws on any missing key, which ends the whole loop.
-                            // Plans added before that point stay in the list.
+                            // Plans added before that point stay in the list, and a Toast says
+                            // that the list is not whole.
                             for (int i = 0; i < ALL_RECHARGE_PLANS.length(); i++) {
 
                                 JSONObject plansObj = ALL_RECHARGE_PLANS.getJSONObject(i);
@@ -165,6 +167,9 @@ public class FullTTFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (isAdded()) {
+                                Toast.makeText(getActivity(), "Some plans could not be loaded", Toast.LENGTH_SHORT).show();
+                            }
                         }
 
 

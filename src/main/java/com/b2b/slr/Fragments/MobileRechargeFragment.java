@@ -574,8 +574,6 @@ public class MobileRechargeFragment extends Fragment {
             // "9876543210" and "0" stays "0".
             contactNumber = contactNumber.replaceFirst("^0+(?!$)", "");
 
-            cursorID.close();
-
 
             // Only exactly 10 digits are accepted, the same length validateMobile() requires. Any
             // other result clears the field.
@@ -588,6 +586,7 @@ public class MobileRechargeFragment extends Fragment {
                 Toast.makeText(getActivity(), "Selected Contact has Invalid Mobile number", Toast.LENGTH_SHORT).show();
             }
         }
+        cursorID.close();
 
     }
 
@@ -682,6 +681,7 @@ public class MobileRechargeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                hideDialog();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -831,6 +831,7 @@ public class MobileRechargeFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Recharge status not known, check Transaction Status", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -840,6 +841,7 @@ public class MobileRechargeFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
                 VolleyLog.d("Recharge Err", String.valueOf(error));
+                Toast.makeText(getActivity(), "Recharge status not known, check Transaction Status", Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -1069,7 +1071,8 @@ public class MobileRechargeFragment extends Fragment {
                         // index of the returned operator name is also its spinner position.
                         int position = prepaidLists.indexOf(operator);
 
-                        MobileRechargeFragment.this.operator.setSelection(position);
+                        // An operator missing from the list chooses none, so the user picks one.
+                        MobileRechargeFragment.this.operator.setSelection(Math.max(position, 0));
                         viewPlanBtn.setVisibility(View.VISIBLE);
 
                     }
@@ -1148,7 +1151,8 @@ public class MobileRechargeFragment extends Fragment {
     public boolean validatedthsmartnumber() {
 
 
-        // Returns the flag last set when a DTH operator was selected.
+        // Sets the flag again from the DTH number as it stands now, then returns it.
+        operator.getOnItemSelectedListener().onItemSelected(operator, operator.getSelectedView(), operator.getSelectedItemPosition(), operator.getSelectedItemId());
         return validatedth;
     }
 
@@ -1248,8 +1252,8 @@ public class MobileRechargeFragment extends Fragment {
             // Maps the selected operator id from opID to operatorcode and operatorMasterId. Ids
             // "28" to "33" instead check the DTH number length for that operator and store the
             // result in validatedth, which the DTH submit path reads through
-            // validatedthsmartnumber(). The check runs only when an item is selected, so it uses
-            // the DTH text as it stood at that moment.
+            // validatedthsmartnumber(). The check runs when an item is selected and again on
+            // submit, so it uses the DTH text as it stands at that moment.
             switch (operatorvalue) {
 
                 case "1":
@@ -1460,9 +1464,10 @@ public class MobileRechargeFragment extends Fragment {
         @Override
         public void onTextChanged(CharSequence c, int i, int i1, int i2) {
 
-            // hide heavy refresh while the number is short or an operator is selected
+            // hide heavy refresh while no operator is selected or the number is short enough
+            // (under 8) for the lines below to reset the operator
             String dthNumber = dthnumbers.getText().toString();
-            if ((dthNumber.length() < 6) || ((operator.getSelectedItemPosition() > 0))) {
+            if ((dthNumber.length() < 8) || ((operator.getSelectedItemPosition() <= 0))) {
                 heavyRefresh.setVisibility(View.GONE);
             }
 
