@@ -51,6 +51,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import portal.PortalServer;
 import portal.State;
 
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
@@ -240,6 +241,15 @@ public class RechargeTest extends PortalTestBase {
         pull(distributor);
         await(() -> view(distributor, R.id.usersCardView).getVisibility() == View.VISIBLE);
         assertEquals("2 0 1", text(distributor, R.id.registeredUsersCountTotal, R.id.registeredUsersTodayCount, R.id.lastWeekCount));
+
+        // A failed day report ends its progress bar and says so; a pull ends whatever the notifications answer.
+        portal.route("portal/ws/users_overall_report.php", (p, path) -> { throw new Exception("down"); });
+        pickDate(distributor, R.id.date_card, LocalDate.now());
+        await(() -> "Error in Network connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, view(distributor, R.id.determinateBar).getVisibility());
+        portal.route(PortalServer.API + "notifications.php", (p, path) -> "not json");
+        pull(distributor);
+        await(() -> !((SwipeRefreshLayout) view(distributor, R.id.swipeRefresh)).isRefreshing());
     }
 
     @Test

@@ -131,10 +131,10 @@ public class DashBoardFragment extends Fragment {
         commission_amount = (TextView) rootView.findViewById(R.id.commission_amt);
         closing_amount = (TextView) rootView.findViewById(R.id.closing_bal);
         diff_amount = (TextView) rootView.findViewById(R.id.diff_amt);
-        // The default report date is yesterday, formatted "dd-M-yyyy". The day is two digits but
-        // the month is not padded, so month 3 prints as "3".
+        // The default report date is yesterday, formatted "dd-MM-yyyy" like a picked date, so
+        // month 3 prints as "03".
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-M-yyyy");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         calendar.add(Calendar.DATE, -1);
         // Pull-to-refresh reports this date. A date picked in the dialog replaces it and
         // report_date alike.
@@ -217,6 +217,7 @@ public class DashBoardFragment extends Fragment {
         Hideimg(swipehand);
         StringRequest strReq = new StringRequest(Request.Method.POST,  URLS.app_dash,
                 response -> {
+                    if (!isAdded()) return;
                     try {
                         JSONObject jObj = new JSONObject(response);
                         String status = jObj.getString("status");
@@ -270,7 +271,8 @@ public class DashBoardFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }                            } , error -> {
-
+            if (!isAdded()) return;
+            Toast.makeText(getActivity(),"Error in Network connection",Toast.LENGTH_LONG).show();
         }
         ){
 
@@ -296,8 +298,8 @@ public class DashBoardFragment extends Fragment {
     }
 
     /**
-     * Shows the progress bar while this request runs. It is hidden only inside the response
-     * callback.
+     * Shows the progress bar while this request runs. It is hidden when the response or an error
+     * comes back.
      */
     private void users_overall_report_Details(String selected_date){
         Log.d("Get", "uor_Details");
@@ -307,6 +309,7 @@ public class DashBoardFragment extends Fragment {
         String users_overall_report = urlsobj.users_overall_report;
         StringRequest strReq = new StringRequest(Request.Method.POST, users_overall_report,
                 response -> {
+                    if (!isAdded()) return;
                     try {
                         progressBar.setVisibility(View.GONE);
                         JSONObject jObj = new JSONObject(response);
@@ -354,7 +357,9 @@ public class DashBoardFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }, error -> {
-
+            if (!isAdded()) return;
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(getActivity(),"Error in Network connection",Toast.LENGTH_LONG).show();
         }
         ){
 
@@ -429,6 +434,7 @@ public class DashBoardFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 URLS.newsNotifLink, response -> {
             Log.d("Notifications", "Response");
+            swipeRefreshLayout.setRefreshing(false);
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String Result = jsonObject.getString("status");
@@ -436,11 +442,10 @@ public class DashBoardFragment extends Fragment {
                 if(Result.equals("success")){
                     JSONArray dataArray = (JSONArray) jsonObject.get("message");
                     // Each entry overwrites the same view, so only the last string stays visible.
-                    // An empty array leaves both the text and the refresh spinner unchanged.
+                    // An empty array leaves the text unchanged.
                     for(int i = 0; i < dataArray.length(); i++){
                         String text  = (String) dataArray.get(i);
                         notificationsView.setText(text);
-                        swipeRefreshLayout.setRefreshing(false);
 
                     }
                 }
@@ -449,6 +454,7 @@ public class DashBoardFragment extends Fragment {
             }
 
         }, error -> {
+            if (!isAdded()) return;
             // Network errors stop the spinner, so pull-to-refresh does not spin forever.
             swipeRefreshLayout.setRefreshing(false);
             Toast.makeText(getActivity(),"Error in Network connection",Toast.LENGTH_LONG).show();

@@ -261,6 +261,7 @@ public class LatestRechargeFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Latest Response", response);
+                if (getActivity() == null) return;
                 try {
                     JSONObject res = new JSONObject(response);
                     String DMRstatus = res.getString("status");

@@ -104,9 +104,9 @@ public class LedgerFragment extends Fragment {
 
         Calendar calendar = Calendar.getInstance();
         System.out.println("Current time => " + calendar.getTime());
-        // The month here is not zero-padded, while the pickers below write a padded month. The
-        // same day can therefore be sent in two text forms.
-        SimpleDateFormat df = new SimpleDateFormat("dd-M-yyyy");
+        // The month is zero-padded here as the pickers below write it, so a day is always sent in
+        // one text form.
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(calendar.getTime());
         String to = df.format(calendar.getTime());
         fromDate.setText(formattedDate);
@@ -329,10 +329,13 @@ public class LedgerFragment extends Fragment {
                     Toast.makeText(getActivity(), messageStr, Toast.LENGTH_SHORT).show();
 
                 } else {
+                    swipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(getActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
 
                 }
             } catch (JSONException e) {
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         };

@@ -161,9 +161,9 @@ public class TransactionStatusFragment extends Fragment {
 
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
-        // The single "M" gives an unpadded month, e.g. month 3 prints as "3". The pickers below
-        // write "03", so the same day can reach the server in either form.
-        SimpleDateFormat df = new SimpleDateFormat("dd-M-yyyy");
+        // "MM" pads the month, e.g. month 3 prints as "03", as the pickers below write it, so a
+        // day reaches the server in one form.
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
 
         df.format(c.getTime());
         String formattedDate = df.format(c.getTime());
@@ -311,6 +311,7 @@ public class TransactionStatusFragment extends Fragment {
                         String message = jObj.getString("message");
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     } else {
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                     }
 
