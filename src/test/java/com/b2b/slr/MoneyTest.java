@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +37,12 @@ import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import portal.PortalServer;
 import portal.State;
 
 import static android.os.Looper.getMainLooper;
@@ -53,7 +57,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MoneyTest extends PortalTestBase {
 
     private static final String ACCU = "9876543210", YAPAY = "9876543211", REMITTER = "9000011111";
+    private static final String UNKNOWN = "Money Transfer status unknown. Check Report for More Details";
 
+    private ActivityController<MoneyActivity> controller;
     private MoneyActivity activity;
     private Dialog seen;
     private PrintStream stdout;
@@ -102,7 +108,8 @@ public class MoneyTest extends PortalTestBase {
     }
 
     private Fragment start(Intent intent) {
-        activity = Robolectric.buildActivity(MoneyActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MoneyActivity.class, intent).setup();
+        activity = controller.get();
         await(() -> page(0) != null && page(1) != null && page(0).getView() != null);
         return page(0);
     }
@@ -382,6 +389,9 @@ public class MoneyTest extends PortalTestBase {
         click(v, R.id.sendotp);
         assertEquals("Enter Valid Remitter Mobile", error(v, R.id.errmobile));
         type(v, R.id.rem_mobile, REMITTER);
+        type(v, R.id.mnytrnsamnt, "12.50");
+        click(v, R.id.sendotp);
+        assertEquals("Enter Amount more than \u20B95", error(v, R.id.erramount));
         type(v, R.id.mnytrnsamnt, "4");
         click(v, R.id.sendotp);
         assertNull(error(v, R.id.errmobile));
@@ -425,6 +435,9 @@ public class MoneyTest extends PortalTestBase {
     public void wrongOtpOrNameAndShortBalanceFailWithAMessage() {
         View v = open(YAPAY, "retail456").getView();
         type(v, R.id.rem_mobile, "9000022222");
+        type(v, R.id.mnytrnsamnt, "12.50");
+        click(v, R.id.getBenef);
+        assertEquals("Enter Amount more than 5\u20B9", error(v, R.id.erramount));
         type(v, R.id.mnytrnsamnt, "4");
         click(v, R.id.getBenef);
         assertEquals("Enter Amount more than 5\u20B9", error(v, R.id.erramount));
@@ -458,5 +471,68 @@ public class MoneyTest extends PortalTestBase {
         assertTrue(shown(v, R.id.step3));
         assertEquals("800.00", balance(YAPAY));
         assertEquals(txns, portal.state.transactions.size());
+    }
+
+    @Test
+    public void unreadableBankListOrTransferReplyClosesTheDialogAndTellsTheUser() {
+        PortalServer.Endpoint yapay = portal.endpoint(PortalServer.API + "money_transfer_v2.php");
+        portal.route(PortalServer.API + "money_transfer_v2.php", (p, path) -> "get_bank_details".equals(p.get("req_type"))
+                || "transfer".equals(p.get("req_type")) ? "not json" : yapay.answer(p, path));
+        View v = open(YAPAY, "retail456").getView();
+        type(v, R.id.rem_mobile, REMITTER);
+        type(v, R.id.mnytrnsamnt, "500");
+        click(v, R.id.getBenef);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        await(() -> shown(v, R.id.step2));
+        settle();
+        ((Spinner) v.findViewById(R.id.recordInput)).setSelection(1);
+        await(() -> "Suresh Babu".equals(text(v, R.id.benefname)));
+        click(v, R.id.mnybutton);
+        await(() -> shown(v, R.id.step3));
+        type(v, R.id.otp_dmr, otpSentTo(REMITTER));
+        type(v, R.id.remitter_name, "Ravi Shankar");
+        click(v, R.id.validate_otp);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        await(() -> UNKNOWN.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void unreadableAccupayTransferReplyTellsTheUser() {
+        PortalServer.Endpoint accu = portal.endpoint(PortalServer.API + "money_transfer_accu.php");
+        portal.route(PortalServer.API + "money_transfer_accu.php", (p, path) ->
+                "make_trans".equals(p.get("req_type")) ? "not json" : accu.answer(p, path));
+        View v = accuVerified("300");
+        ((Spinner) v.findViewById(R.id.recordInput)).setSelection(1);
+        await(() -> "Suresh Babu".equals(text(v, R.id.benefname)));
+        click(v, R.id.mnybutton);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        await(() -> UNKNOWN.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheRestartOrTheGatewayReplyDoesNotCrash() {
+        View v = open(YAPAY, "retail456").getView();
+        portal.state.users.get(YAPAY).gateway = "accupay";
+        type(v, R.id.rem_mobile, REMITTER);
+        type(v, R.id.mnytrnsamnt, "500");
+        click(v, R.id.getBenef);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        await(() -> "Your money transfer now goes through accupay".equals(ShadowToast.getTextOfLatestToast()));
+        // The screen goes away within the four seconds before the restart that reply asks for.
+        Intent again = activity.getIntent();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        // Opened again, it goes away before the gateway reply arrives.
+        CountDownLatch left = new CountDownLatch(1);
+        PortalServer.Endpoint gateway = portal.endpoint(PortalServer.API + "ret-commission.php");
+        portal.route(PortalServer.API + "ret-commission.php", (p, path) -> {
+            left.await(10, TimeUnit.SECONDS);
+            return gateway.answer(p, path);
+        });
+        Robolectric.buildActivity(MoneyActivity.class, again).setup().pause().stop().destroy();
+        left.countDown();
+        long end = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > end);
     }
 }

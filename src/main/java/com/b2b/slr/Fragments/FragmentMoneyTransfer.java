@@ -257,12 +257,12 @@ public class FragmentMoneyTransfer extends Fragment {
                                 // The display text is "code. name"; the IFSC is kept only in
                                 // banks.
                                 bankslist.add(bank_code + ". " + bank_name);
-                                if (banks.isEmpty()) {
-                                    hideDialog();
-                                    Toast.makeText(getActivity(), "Bank List Not Available", Toast.LENGTH_LONG).show();
-                                } else {
-                                    hideDialog();
-                                }
+                            }
+                            if (banks.isEmpty()) {
+                                hideDialog();
+                                Toast.makeText(getActivity(), "Bank List Not Available", Toast.LENGTH_LONG).show();
+                            } else {
+                                hideDialog();
                             }
                             //show bank list
                             Log.d(TAG, "getBankList: " + bankslist);
@@ -274,6 +274,7 @@ public class FragmentMoneyTransfer extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideDialog();
                     }
                 },
                 error -> {
@@ -653,6 +654,7 @@ public class FragmentMoneyTransfer extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Money Transfer status unknown. Check Report for More Details", Toast.LENGTH_LONG).show();
                     }
                 },
                 error -> {
@@ -918,18 +920,23 @@ public class FragmentMoneyTransfer extends Fragment {
 
     /**
      * Requires a mobile of at least 10 characters and an amount of at least 5; 5 itself passes. A
-     * decimal or out-of-range amount makes parseInt throw NumberFormatException, which this method
-     * does not catch.
+     * decimal or out-of-range amount gets the same amount error as one below 5.
      */
     public boolean step1validate() {
         String tmobile = remittermobile.getText().toString();
         String tamount = amount.getText().toString();
+        int amt;
+        try {
+            amt = Integer.parseInt(tamount);
+        } catch (NumberFormatException e) {
+            amt = 0;
+        }
         if (tmobile.isEmpty() || tmobile.length() < 10) {
             errmobile.setError("Enter Valid Remitter Mobile");
             erramount.setError(null);
             requestFocus(remittermobile);
             return false;
-        } else if (tamount.isEmpty() || Integer.parseInt(tamount) < 5) {
+        } else if (tamount.isEmpty() || amt < 5) {
             errmobile.setError(null);
             erramount.setError("Enter Amount more than 5₹");
             requestFocus(amount);
@@ -1095,6 +1102,7 @@ public class FragmentMoneyTransfer extends Fragment {
         showDialog();
         // restart the host activity after a short delay
         Runnable progressRunnable = () -> {
+            if (getActivity() == null) return;
             progressDialog.cancel();
             getActivity().finish();
             getActivity().overridePendingTransition(0, 0);

@@ -260,15 +260,15 @@ public class FragmentMoneyTransferAccu extends Fragment {
                         banks.add(blist);
 
                         bankslist.add(bankcode+ ". " + bankname);
+                    }
 
 
-                        if (banks.isEmpty()) {
-                            hideDialog();
-                            Toast.makeText(getActivity(), "Bank List Not Available", Toast.LENGTH_LONG).show();
-                        } else {
-                            hideDialog();
+                    if (banks.isEmpty()) {
+                        hideDialog();
+                        Toast.makeText(getActivity(), "Bank List Not Available", Toast.LENGTH_LONG).show();
+                    } else {
+                        hideDialog();
 
-                        }
                     }
                     Log.d(TAG, "getBankList: "+bankslist);
                     setBanklistSpinner();
@@ -281,6 +281,7 @@ public class FragmentMoneyTransferAccu extends Fragment {
             } catch (JSONException e) {
                 // JSON error
                 e.printStackTrace();
+                hideDialog();
             }
 
         }, error ->
@@ -787,6 +788,7 @@ public class FragmentMoneyTransferAccu extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Money Transfer status unknown. Check Report for More Details", Toast.LENGTH_LONG).show();
             }
 
         }, error -> {
@@ -1067,6 +1069,12 @@ public class FragmentMoneyTransferAccu extends Fragment {
 
         String rem_mobile = remittermobile.getText().toString();
         String amnt = amount.getText().toString();
+        int amt;
+        try {
+            amt = Integer.parseInt(amnt);
+        } catch (NumberFormatException e) {
+            amt = 0;
+        }
 
         // The remitter mobile must have at least 10 characters. The amount must parse as an
         // integer of at least 5, so "5" passes and "4" is rejected.
@@ -1075,7 +1083,7 @@ public class FragmentMoneyTransferAccu extends Fragment {
             erramount.setError(null);
             requestFocus(remittermobile);
             return false;
-        } else if (amnt.isEmpty() || Integer.parseInt(amnt) < 5) {
+        } else if (amnt.isEmpty() || amt < 5) {
             errmobile.setError(null);
             erramount.setError("Enter Amount more than ₹5");
             requestFocus(amount);
@@ -1309,6 +1317,7 @@ public class FragmentMoneyTransferAccu extends Fragment {
         // The Handler is created on the calling thread, which is the main thread for these
         // response callbacks, so the restart runs on the UI thread.
         new Handler().postDelayed(() -> {
+            if (getActivity() == null) return;
             progressDialog.cancel();
             getActivity().finish();
             getActivity().overridePendingTransition(0, 0);

@@ -117,6 +117,7 @@ public class MoneyTabFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         try {
                             // The dialog is hidden before parsing, so a malformed response cannot
                             // leave the non-cancelable dialog on screen.
@@ -145,7 +146,9 @@ public class MoneyTabFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 hideDialog();
+                Toast.makeText(getActivity(), "cannot fetch your details", Toast.LENGTH_LONG).show();
             }
 
         }) {
@@ -162,9 +165,6 @@ public class MoneyTabFragment extends Fragment {
             }
         };
 
-        // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(stringRequest,
-                "checking dmr");
         // The first attempt waits 60 s. With the default multiplier of 1, each of up to 5 retries
         // doubles the timeout: 60, 120, 240 s and so on.
         stringRequest
@@ -172,6 +172,9 @@ public class MoneyTabFragment extends Fragment {
                         60000,
                         5,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(stringRequest,
+                "checking dmr");
     }
 
     private class MyAdapter extends FragmentPagerAdapter {
