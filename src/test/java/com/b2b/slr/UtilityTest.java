@@ -130,7 +130,7 @@ public class UtilityTest extends PortalTestBase {
         assertEquals(1500, portal.state.users.get(RETAILER).balance.intValue());
     }
 
-    /** Job 4: paying the amount due debits the wallet and leaves nothing due. */
+    /** Job 4: a reply that is not JSON is reported; paying the amount due debits the wallet and leaves nothing due. */
     @Test
     public void paysATnebBillAndMarksItPaid() {
         View form = openTneb(Fragment_EB.class);
@@ -140,6 +140,12 @@ public class UtilityTest extends PortalTestBase {
         type(form, R.id.eb_number, MEENA);
         type(form, R.id.eb_name, "Meena Sundaram");
         type(form, R.id.eb_amount, "1275");
+        PortalServer.Endpoint pay = portal.endpoint(PortalServer.API + "recharge.php");
+        portal.route(PortalServer.API + "recharge.php", (params, path) -> "not json");
+        click(form, R.id.eb_proceed);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Connection Problem / Server Problem", ShadowToast.getTextOfLatestToast());
+        portal.route(PortalServer.API + "recharge.php", pay);
         click(form, R.id.eb_proceed);
         await(() -> shows(form.getRootView(), "TNEB bill of \u20B91275.00 paid for " + MEENA));
         await(() -> "\u20B9225.00".equals(text(form.getRootView(), R.id.rechargeBalanceTextView)));
@@ -183,7 +189,7 @@ public class UtilityTest extends PortalTestBase {
         assertEquals("Select Operator", ShadowToast.getTextOfLatestToast());
         assertNull(error(form, R.id.mobileNumberLayout));
         ((Spinner) form.findViewById(R.id.operatorInput)).setSelection(1);
-        for (String amount : new String[]{"4", "10001"}) {
+        for (String amount : new String[]{"4", "10001", "12.5"}) {
             type(form, R.id.utility_amount, amount);
             click(form, R.id.proceedRechargeBtn);
             assertEquals(amount, home.getString(R.string.prepaidamnt), error(form, R.id.amountRechargeLayout));
@@ -215,6 +221,9 @@ public class UtilityTest extends PortalTestBase {
         assertEquals(Arrays.asList(null, "Enter more than 4 values"),
                 Arrays.asList(error(form, R.id.errname), error(form, R.id.errno)));
         type(form, R.id.eb_number, RAVI);
+        type(form, R.id.eb_amount, "12.5");
+        click(form, R.id.eb_proceed);
+        assertEquals("Enter Amount More than 10", error(form, R.id.erramount));
         type(form, R.id.eb_amount, "8");
         click(form, R.id.eb_proceed);
         assertEquals(Arrays.asList(null, "Enter Amount More than 10"),

@@ -70,6 +70,16 @@ public class EBTabFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Lets the destroyed view tree go, unless a newer instance has already taken the fields.
+        if (viewPager == getView().findViewById(R.id.viewpager)) {
+            tabLayout = null;
+            viewPager = null;
+        }
+    }
+
     private class MyAdapter extends FragmentPagerAdapter
     {
         public MyAdapter(FragmentManager fm)

@@ -185,6 +185,7 @@ public class Fragment_EB extends Fragment {
 
             public void onResponse(String response) {
 
+                if (!isAdded()) return;
                 Log.d("Fund", "Response");
 
                 try {
@@ -233,6 +234,8 @@ public class Fragment_EB extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    Toast.makeText(getActivity(), "Connection Problem / Server Problem", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -243,6 +246,7 @@ public class Fragment_EB extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                if (!isAdded()) return;
                 hideDialog();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -295,6 +299,7 @@ public class Fragment_EB extends Fragment {
 
         StringRequest request = new StringRequest(Request.Method.POST, URLS.operatorCheckLinkReal, response -> {
 
+            if (!isAdded()) return;
             hideDialog();
 
             Log.d("Fragment_EB", "onResponse: " + response);
@@ -388,6 +393,7 @@ public class Fragment_EB extends Fragment {
 
             public void onResponse(String response) {
 
+                if (!isAdded()) return;
                 Log.d("EB", "Response");
 
                 try {
@@ -431,6 +437,8 @@ public class Fragment_EB extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    Toast.makeText(getActivity(), "Connection Problem / Server Problem", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -441,6 +449,7 @@ public class Fragment_EB extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                if (!isAdded()) return;
                 hideDialog();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -599,7 +608,14 @@ public class Fragment_EB extends Fragment {
         }
 
 
-        if (amount.isEmpty() || Integer.parseInt(amount) < 9) {
+        int amount_value;
+        try {
+            amount_value = Integer.parseInt(amount);
+        } catch (NumberFormatException e) {
+            amount_value = 0;
+        }
+
+        if (amount.isEmpty() || amount_value < 9) {
 
             errname.setError(null);
             errno.setError(null);

@@ -257,8 +257,8 @@ public class UtilityRechargeFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // The empty-amount check runs before the validators because validateamtlimit passes the
-        // text to Integer.parseInt.
+        // The empty-amount check runs before the validators, so an empty amount gets fill_amount
+        // and not the range error of validateamtlimit.
         switch (v.getId()) {
 
             case R.id.proceedRechargeBtn:
@@ -398,6 +398,7 @@ public class UtilityRechargeFragment extends Fragment implements View.OnClickLis
                 URLS.rechargeLink, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.d(TAG, "onResponse: Recharge" + response);
                 // The progress dialog is hidden first, so a JSONException below does not leave it
                 // on screen.
@@ -455,6 +456,7 @@ public class UtilityRechargeFragment extends Fragment implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Connection Problem / Server Problem", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -493,13 +495,18 @@ public class UtilityRechargeFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Accepts whole amounts from 5 to 10000 inclusive. For example, 5 and 10000 pass, while 4 and
-     * 10001 set the prepaidamnt error. Sets amt as a side effect.
+     * Accepts whole amounts from 5 to 10000 inclusive. For example, 5 and 10000 pass, while 4,
+     * 10001 and text that is not a whole number set the prepaidamnt error. Sets amt as a side effect.
      */
     public boolean validateamtlimit() {
         amt = amount.getText().toString();
 
-        int amount_value = Integer.parseInt(amt);
+        int amount_value;
+        try {
+            amount_value = Integer.parseInt(amt);
+        } catch (NumberFormatException e) {
+            amount_value = 0;
+        }
 
         if ((amount_value <= 10000 && amount_value >= 5)) {
             amountLayout.setError(null);

@@ -25,7 +25,8 @@ public class UtilityTabFragment extends Fragment {
     FloatingActionButton floatingActionButton;
 
     /**
-     * These fields are static, so each new instance of this fragment overwrites them.
+     * These fields are static, so each new instance of this fragment overwrites them. They are
+     * null while no instance has a view.
      */
     static public TabLayout tabLayout;
     static public ViewPager viewPager;
@@ -91,6 +92,16 @@ public class UtilityTabFragment extends Fragment {
         });
 
         return x;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Lets the destroyed view tree go, unless a newer instance has already taken the fields.
+        if (viewPager == getView().findViewById(R.id.viewpager)) {
+            tabLayout = null;
+            viewPager = null;
+        }
     }
 
 
