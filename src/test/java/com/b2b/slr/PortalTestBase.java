@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -44,6 +45,19 @@ public abstract class PortalTestBase {
     @Before
     public void resetPortal() throws IOException {
         portal.reset();
+    }
+
+    /**
+     * Forgets a Snackbar that an earlier test left on screen. Material's SnackbarManager outlives each test and,
+     * while an old Snackbar is being dismissed, holds the new one only weakly, so a garbage collection then would
+     * lose it and the test would wait for it in vain.
+     */
+    @Before
+    public void forgetSnackbars() throws ClassNotFoundException {
+        Object manager = ReflectionHelpers.callStaticMethod(
+                Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
+        ReflectionHelpers.setField(manager, "currentSnackbar", null);
+        ReflectionHelpers.setField(manager, "nextSnackbar", null);
     }
 
     /** Runs the main looper, where Volley delivers replies, until done holds; fails after twenty seconds. */
