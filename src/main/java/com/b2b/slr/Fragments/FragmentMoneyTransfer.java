@@ -925,12 +925,7 @@ public class FragmentMoneyTransfer extends Fragment {
     public boolean step1validate() {
         String tmobile = remittermobile.getText().toString();
         String tamount = amount.getText().toString();
-        int amt;
-        try {
-            amt = Integer.parseInt(tamount);
-        } catch (NumberFormatException e) {
-            amt = 0;
-        }
+        int amt = Utility.parseAmount(tamount);
         if (tmobile.isEmpty() || tmobile.length() < 10) {
             errmobile.setError("Enter Valid Remitter Mobile");
             erramount.setError(null);

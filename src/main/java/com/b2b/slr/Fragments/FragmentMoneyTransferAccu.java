@@ -1069,12 +1069,7 @@ public class FragmentMoneyTransferAccu extends Fragment {
 
         String rem_mobile = remittermobile.getText().toString();
         String amnt = amount.getText().toString();
-        int amt;
-        try {
-            amt = Integer.parseInt(amnt);
-        } catch (NumberFormatException e) {
-            amt = 0;
-        }
+        int amt = Utility.parseAmount(amnt);
 
         // The remitter mobile must have at least 10 characters. The amount must parse as an
         // integer of at least 5, so "5" passes and "4" is rejected.

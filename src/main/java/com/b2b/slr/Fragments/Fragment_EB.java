@@ -608,12 +608,7 @@ public class Fragment_EB extends Fragment {
         }
 
 
-        int amount_value;
-        try {
-            amount_value = Integer.parseInt(amount);
-        } catch (NumberFormatException e) {
-            amount_value = 0;
-        }
+        int amount_value = Utility.parseAmount(amount);
 
         if (amount.isEmpty() || amount_value < 9) {
 

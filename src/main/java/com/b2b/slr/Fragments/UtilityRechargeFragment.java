@@ -501,12 +501,7 @@ public class UtilityRechargeFragment extends Fragment implements View.OnClickLis
     public boolean validateamtlimit() {
         amt = amount.getText().toString();
 
-        int amount_value;
-        try {
-            amount_value = Integer.parseInt(amt);
-        } catch (NumberFormatException e) {
-            amount_value = 0;
-        }
+        int amount_value = Utility.parseAmount(amt);
 
         if ((amount_value <= 10000 && amount_value >= 5)) {
             amountLayout.setError(null);

@@ -51,6 +51,15 @@ public class Utility {
         ((TextView) navigationView.getHeaderView(0).findViewById(R.id.rechargebalance)).setText("Wallet Balance: \u20B9" + balance);
     }
 
+    /** The whole number that an amount field holds, or 0 when it holds none (a decimal, or too many digits). */
+    public static int parseAmount(String amount) {
+        try {
+            return Integer.parseInt(amount);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static void doAlert(Context context, String title, String message) {
         new AlertDialog.Builder(context)
                 .setTitle(title)
