@@ -151,13 +151,13 @@ public class FullTTFragment extends Fragment {
                                     // required key.
                                     plansObj.getString("status");
 
-                                    String amt2 = plansObj.getString("amount");
+                                    String amount = plansObj.getString("amount");
 
                                     String validity = plansObj.getString("validity");
 
                                     String desc = plansObj.getString("description");
 
-                                    PlanModel planModel = new PlanModel(amt2, validity, desc, talkTime);
+                                    PlanModel planModel = new PlanModel(amount, validity, desc, talkTime);
                                     planModels.add(planModel);
                                     adapter.notifyDataSetChanged();
 

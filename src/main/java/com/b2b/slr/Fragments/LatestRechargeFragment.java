@@ -264,24 +264,24 @@ public class LatestRechargeFragment extends Fragment {
                 if (getActivity() == null) return;
                 try {
                     JSONObject res = new JSONObject(response);
-                    String DMRstatus = res.getString("status");
-                    if (DMRstatus.equals("success")) {
+                    String status = res.getString("status");
+                    if (status.equals("success")) {
                         swipeRefreshLayout.setRefreshing(false);
                         // "message" must be a JSON array here. A row missing any field throws,
                         // which ends parsing at that row and keeps the rows added before it.
                         JSONArray responseArray = (JSONArray) res.get("message");
                         for (int i = 0; i < responseArray.length(); i++) {
-                            JSONObject Object = responseArray.getJSONObject(i);
-                            String id = Object.getString("id");
-                            String type = Object.getString("type");
-                            String operator = Object.getString("serviceprovider");
-                            String number = Object.getString("mobilenumber");
-                            String amount = Object.getString("amount");
-                            String date = Object.getString("rdate");
-                            String result = Object.getString("result");
+                            JSONObject row = responseArray.getJSONObject(i);
+                            String id = row.getString("id");
+                            String type = row.getString("type");
+                            String operator = row.getString("serviceprovider");
+                            String number = row.getString("mobilenumber");
+                            String amount = row.getString("amount");
+                            String date = row.getString("rdate");
+                            String result = row.getString("result");
 
-                            LatestRechargeModel collectionReportModel = new LatestRechargeModel(id, type, operator, number, amount, date, result);
-                            latestRechargeModelList.add(collectionReportModel);
+                            LatestRechargeModel recharge = new LatestRechargeModel(id, type, operator, number, amount, date, result);
+                            latestRechargeModelList.add(recharge);
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -98,7 +98,7 @@ public class MobileRechargeFragment extends Fragment {
     /**
      * Set only by the DTH operator cases in the spinner listener.
      */
-    Boolean validatedth = Boolean.valueOf(false);
+    Boolean validatedth = false;
     TextView state;
     NavigationView navigationView;
     TextView balanceTextView;
@@ -447,16 +447,14 @@ public class MobileRechargeFragment extends Fragment {
         opID.clear();
         SpData = providersSQL.getAllDTH();
         for (ServiceProviderModel p : SpData) {
-            String code = p.getName();
-
-            String type = p.getType();
-            String idd = p.getID();
-            dthLists.add(code);
-            opID.add(idd);
+            String serviceName = p.getName();
+            String serviceId = p.getID();
+            dthLists.add(serviceName);
+            opID.add(serviceId);
             // setSpinner() rebuilds the adapter from the whole SpData on every non-empty name, so
             // the last call leaves the full list. If the query returns no rows, or only empty
             // names, the spinner keeps its previous adapter while opID has already been cleared.
-            if (!code.isEmpty()) {
+            if (!serviceName.isEmpty()) {
 
                 setSpinner();
             }
@@ -476,13 +474,11 @@ public class MobileRechargeFragment extends Fragment {
         opID.clear();
         SpData = providersSQL.getAllPostpaid();
         for (ServiceProviderModel p : SpData) {
-            String code = p.getName();
-
-            String type = p.getType();
-            String idd = p.getID();
-            postpaidLists.add(code);
-            opID.add(idd);
-            if (!code.isEmpty()) {
+            String serviceName = p.getName();
+            String serviceId = p.getID();
+            postpaidLists.add(serviceName);
+            opID.add(serviceId);
+            if (!serviceName.isEmpty()) {
                 setSpinner();
             }
 
@@ -494,13 +490,11 @@ public class MobileRechargeFragment extends Fragment {
         opID.clear();
         SpData = providersSQL.getAllPrepaid();
         for (ServiceProviderModel p : SpData) {
-            String code = p.getName();
-
-            String type = p.getType();
-            String idd = p.getID();
-            prepaidLists.add(code);
-            opID.add(idd);
-            if (!code.isEmpty()) {
+            String serviceName = p.getName();
+            String serviceId = p.getID();
+            prepaidLists.add(serviceName);
+            opID.add(serviceId);
+            if (!serviceName.isEmpty()) {
                 setSpinner();
             }
 
