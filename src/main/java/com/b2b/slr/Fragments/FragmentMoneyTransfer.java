@@ -850,8 +850,7 @@ public class FragmentMoneyTransfer extends Fragment {
         // Reading all users
         List<UserDetails> users = sqLiteHandler.getAllUsers();
         for (UserDetails u : users) {
-            String b = u.getName();
-            username = b;
+            username = u.getName();
             try {
                 // If SHA-1 is unavailable, username keeps the plain name set on the line above.
                 username = Utility.sha1(username);

@@ -153,7 +153,7 @@ public class FragmentMoneyTransferAccu extends Fragment {
                 tmobile = remittermobile.getText().toString();
                 tamount = amount.getText().toString();
                 // The amount display always carries the rupee sign in front, for example "₹500".
-                trnsamt.setText("" + "\u20B9" + tamount);
+                trnsamt.setText("\u20B9" + tamount);
                 Utility.hideKeyboard(getActivity());
                 // The OTP is not sent yet. The charge information is shown first, and only
                 // "Proceed" in that alert calls sendotp.
@@ -166,7 +166,7 @@ public class FragmentMoneyTransferAccu extends Fragment {
             if (step2validate()) {
                 remotp = otp.getText().toString();
                 remname = remittername.getText().toString();
-                trnsamt.setText("" + "\u20B9" + tamount);
+                trnsamt.setText("\u20B9" + tamount);
                 Utility.hideKeyboard(getActivity());
                 doAuth(remotp, remname, tmobile, tamount);
             }
@@ -247,11 +247,11 @@ public class FragmentMoneyTransferAccu extends Fragment {
 
                     for (int i = 0; i < userArray.length(); i++) {
 
-                        JSONObject bankName = userArray.getJSONObject(i);
+                        JSONObject bank = userArray.getJSONObject(i);
 
-                        String bankcode = bankName.getString("bankcode");
-                        String bankname = bankName.getString("bankname");
-                        String bankifsc = bankName.getString("ifsc");
+                        String bankcode = bank.getString("bankcode");
+                        String bankname = bank.getString("bankname");
+                        String bankifsc = bank.getString("ifsc");
 
                         blist = new BankListModel(bankcode, bankname, bankifsc);
                         blist.set_bank_code(bankcode);
@@ -375,7 +375,7 @@ public class FragmentMoneyTransferAccu extends Fragment {
                         String rmt_limit = jObj.getString("remitter_limit");
 
                         rmm_name.setText(remitter_name);
-                        remitter_limit_lable.setText(rmt_limit + "");
+                        remitter_limit_lable.setText(rmt_limit);
                         generateRecordsLists(response);
                         break;
                     case "failed":
@@ -1036,7 +1036,7 @@ public class FragmentMoneyTransferAccu extends Fragment {
                     balanceText.setText("Balance : " + "\u20B9" + moneyBalance);
                     // This second setText replaces the first, so the label shows only the rupee
                     // sign and the amount.
-                    balanceText.setText("" + "\u20B9" + moneyBalance);
+                    balanceText.setText("\u20B9" + moneyBalance);
 
                 }
             } catch (JSONException e) {
@@ -1244,16 +1244,16 @@ public class FragmentMoneyTransferAccu extends Fragment {
             // placeholder's ID is "0", which the transfer button reads as "enrol first". A null
             // name also falls back to "0".
             dmr_bid = mtRecordsModelsList.get(pos).getName() != null ? mtRecordsModelsList.get(pos).getID() : "0";
-            String sticker = mtRecordsModelsList.get(pos).getName() != null && !mtRecordsModelsList.get(pos).getName().equals("New") ? mtRecordsModelsList.get(pos).getName() : "";
-            String no = mtRecordsModelsList.get(pos).getAcc() != null ? mtRecordsModelsList.get(pos).getAcc() : "";
-            String qty = mtRecordsModelsList.get(pos).getIFSC() != null ? mtRecordsModelsList.get(pos).getIFSC() : "";
-            String motives = mtRecordsModelsList.get(pos).getAddress() != null ? mtRecordsModelsList.get(pos).getAddress() : "";
+            String B_name = mtRecordsModelsList.get(pos).getName() != null && !mtRecordsModelsList.get(pos).getName().equals("New") ? mtRecordsModelsList.get(pos).getName() : "";
+            String B_Acc_No = mtRecordsModelsList.get(pos).getAcc() != null ? mtRecordsModelsList.get(pos).getAcc() : "";
+            String B_ifsc = mtRecordsModelsList.get(pos).getIFSC() != null ? mtRecordsModelsList.get(pos).getIFSC() : "";
+            String B_address = mtRecordsModelsList.get(pos).getAddress() != null ? mtRecordsModelsList.get(pos).getAddress() : "";
             // When a record has no phone, the remitter mobile captured in step 1 is used.
             String benef_phone = mtRecordsModelsList.get(pos).getbeneMobile() != null ? mtRecordsModelsList.get(pos).getbeneMobile() : tmobile;
-            accname.setText(sticker);
-            accno.setText(no);
-            ifsccode.setText(qty);
-            address.setText(motives);
+            accname.setText(B_name);
+            accno.setText(B_Acc_No);
+            ifsccode.setText(B_ifsc);
+            address.setText(B_address);
             benef_mobile.setText(benef_phone);
         }
 

@@ -124,13 +124,13 @@ public class MoneyTabFragment extends Fragment {
                             hideDialog();
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("status").equals("success")) {
-                                String status = jsonObject.getString("message");
-                                if (status.equals("accupay")) {
+                                String gateway = jsonObject.getString("message");
+                                if (gateway.equals("accupay")) {
                                     dmr_api = "accupay";
-                                } else if (status.equals("yapay")) {
+                                } else if (gateway.equals("yapay")) {
                                     dmr_api = "yapay";
                                 }
-                                Log.d("Moneybal:", status);
+                                Log.d("Moneybal:", gateway);
                                 // The pager is built here, after dmr_api is assigned, so getItem
                                 // can already see the gateway when it creates tab 0.
                                 generateViewPager();
