@@ -119,42 +119,41 @@ public class LedgerFragment extends Fragment {
         int mDay = calendar.get(Calendar.DAY_OF_MONTH);
 
 
-        fromDate.setOnClickListener(view1 ->
-                new DatePickerDialog(getActivity(), (view11, year, monthOfYear, dayOfMonth) -> {
-                    // Here day holds the year and year1 holds the day of month. monthOfYear is
-                    // zero-based, hence the +1.
-                    String day = String.valueOf(year);
+        fromDate.setOnClickListener(v ->
+                new DatePickerDialog(getActivity(), (picker, year, monthOfYear, dayOfMonth) -> {
+                    // monthOfYear is zero-based, hence the +1.
+                    String yearText = String.valueOf(year);
                     String month = String.valueOf(monthOfYear + 1);
-                    String year1 = String.valueOf(dayOfMonth);
+                    String day = String.valueOf(dayOfMonth);
                     // Single digits are padded: month 3 becomes "03" and day 7 becomes "07".
                     if(Integer.parseInt((month)) < 10){
                         month = "0" + month;
                     }
-                    if(Integer.parseInt(year1) < 10){
-                        year1 = "0" + year1;
+                    if(Integer.parseInt(day) < 10){
+                        day = "0" + day;
                     }
                     // The result is day-month-year with a padded month, e.g. "07-03-" followed by
                     // the four-digit year.
-                    fromDate.setText(year1 + "-" + month + "-" + day);
+                    fromDate.setText(day + "-" + month + "-" + yearText);
 
 
                 }, mYear, mMonth, mDay).show());
-        toDate.setOnClickListener(view12 ->
-                new DatePickerDialog(getActivity(), (view13, year, monthOfYear, dayOfMonth) -> {
-                    String day = String.valueOf(year);
+        toDate.setOnClickListener(v ->
+                new DatePickerDialog(getActivity(), (picker, year, monthOfYear, dayOfMonth) -> {
+                    String yearText = String.valueOf(year);
                     String month = String.valueOf(monthOfYear + 1);
-                    String year1 = String.valueOf(dayOfMonth);
+                    String day = String.valueOf(dayOfMonth);
                     if(Integer.parseInt((month)) < 10){
                         month = "0" + month;
                     }
-                    if(Integer.parseInt(year1) < 10){
-                        year1 = "0" + year1;
+                    if(Integer.parseInt(day) < 10){
+                        day = "0" + day;
                     }
-                    toDate.setText(year1 + "-" + month + "-" + day);
+                    toDate.setText(day + "-" + month + "-" + yearText);
 
                 }, mYear, mMonth, mDay).show());
 
-        filterBtn.setOnClickListener(view14 -> {
+        filterBtn.setOnClickListener(v -> {
             Hideimg(swipehand);
             String fromdate = fromDate.getText().toString();
             String todate = toDate.getText().toString();

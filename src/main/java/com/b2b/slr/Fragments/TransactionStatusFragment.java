@@ -185,7 +185,7 @@ public class TransactionStatusFragment extends Fragment {
 
                     public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 
-                        String DATE = String.valueOf(year);
+                        String YEAR = String.valueOf(year);
                         // monthOfYear is zero-based, hence the +1. Values below 10 get a leading
                         // zero, e.g. index 2 becomes "03" and day 7 becomes "07", giving
                         // "07-03-year".
@@ -199,7 +199,7 @@ public class TransactionStatusFragment extends Fragment {
                         if (Integer.parseInt(DAY) < 10) {
                             DAY = "0" + DAY;
                         }
-                        fromDate.setText(DAY + "-" + MONTH + "-" + DATE);
+                        fromDate.setText(DAY + "-" + MONTH + "-" + YEAR);
                     }
                 }, mYear, mMonth, mDay);
 
@@ -215,7 +215,7 @@ public class TransactionStatusFragment extends Fragment {
 
                     public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 
-                        String DATE = String.valueOf(year);
+                        String YEAR = String.valueOf(year);
                         String MONTH = String.valueOf(monthOfYear + 1);
                         String DAY = String.valueOf(dayOfMonth);
 
@@ -226,7 +226,7 @@ public class TransactionStatusFragment extends Fragment {
                         if (Integer.parseInt(DAY) < 10) {
                             DAY = "0" + DAY;
                         }
-                        toDate.setText(DAY + "-" + MONTH + "-" + DATE);
+                        toDate.setText(DAY + "-" + MONTH + "-" + YEAR);
                     }
                 }, mYear, mMonth, mDay);
 
@@ -388,8 +388,7 @@ public class TransactionStatusFragment extends Fragment {
                 public void run() {
                     // The toast appears only while the indicator is still spinning, and the same
                     // step stops the spinner.
-                    int value = swipeRefreshLayout.isRefreshing() ? 0 : 1;
-                    if (value == 0) {
+                    if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getActivity(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
                     }
