@@ -380,9 +380,8 @@ public class HomeActivity extends AppCompatActivity {
     // Fetches reg id from shared preferences
     // and logs it
     private void displayFirebaseRegId() {
-        // Mode 0 is Context.MODE_PRIVATE. regId is null until something has stored it under
-        // "regId", and the log then shows "null".
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        // regId is null until something has stored it under "regId", and the log then shows "null".
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);
@@ -938,7 +937,6 @@ public class HomeActivity extends AppCompatActivity {
                             String name = jObj.getString("name");
                             String smscode = jObj.getString("smscode");
 
-                            ServiceProviderModel serviceProviderModel = new ServiceProviderModel(id, type, name, smscode);
                             providersSQL.addDetails(new ServiceProviderModel(id, type, name, smscode));
 
 

@@ -75,7 +75,7 @@ submit=(Button) fundrequest.findViewById(R.id.registerBtn);
         paymod = (TextInputLayout) fundrequest.findViewById(R.id.paymentmodeTextLayout);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View fundrequest) {
+            public void onClick(View v) {
                 getvalues();
             }
         });
@@ -97,7 +97,7 @@ submit=(Button) fundrequest.findViewById(R.id.registerBtn);
         // date picker dialog
         depositeddate.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View fundrequest) {
+            public void onClick(View v) {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
                         new DatePickerDialog.OnDateSetListener() {
                             @Override

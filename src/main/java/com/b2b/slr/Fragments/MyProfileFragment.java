@@ -192,10 +192,10 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                 Activity activity = getActivity();
                 if (activity == null) return;
                 boolean isNetworkConnected = Utility.isConnected(activity);
-                int appUpdateStatus = Utility.getCode(getActivity());
+                int code = Utility.getCode(getActivity());
                 // The profile is fetched only when connected and Utility.getCode returns 200.
                 // Anything else just toasts.
-                if (isNetworkConnected && appUpdateStatus == 200) {
+                if (isNetworkConnected && code == 200) {
                     updateUI();
                 } else {
                     updateErrNetwork();
